@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private static final String TYPE = "android";
 
-	private static final String SERVER_URL = "http://203.0.113.10:3000/token";
+	private static final String SERVER_URL = Server.TOKEN_URL;
 
 	public GCMIntentService() {
 		super(SENDER_ID);

@@ -195,7 +195,7 @@ public class HomeActivity extends Activity {
 
 					Log.i("test", "size: " + size);
 					if(size == 0) {
-						serverList.add("http://203.0.113.10/data/contentslist_android_iepub_phone_vol3.xml");
+						serverList.add(Server.URL);
 					} else if(size > 0){
 						for(int i=0; i < size; i++) {
 							String temp = serverListPref.getString(PREF_SERVER_URL + i, "");
@@ -809,7 +809,7 @@ public class HomeActivity extends Activity {
 			if(isAccessibleSeverList) {
 				temp = mServerUrl.split("\\/");
 			} else {
-				temp = "http://203.0.113.10/data/contentslist_android_iepub_phone_vol3.xml".split("\\/");
+				temp = Server.URL.split("\\/");
 			}
 
 			String fileName = temp[temp.length - 1];
@@ -820,7 +820,7 @@ public class HomeActivity extends Activity {
 				if(isAccessibleSeverList) {
 					url_ = new URL(mServerUrl);
 				} else {
-					url_ = new URL("http://203.0.113.10/data/contentslist_android_iepub_phone_vol3.xml");
+					url_ = new URL(Server.URL);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -1003,7 +1003,7 @@ public class HomeActivity extends Activity {
 				
 				super.onPostExecute(result);
 			} else {
-				if(result.equals("NetworkFail")) {
+				if(result.equals("NetworkFail") && file_.exists()) {
 					contentsListLoadingTask_ = new ContentsListLoadingTask(true);
 					contentsListLoadingTask_.execute(new URL[]{});
 				}
@@ -1301,7 +1301,7 @@ public class HomeActivity extends Activity {
 		new Thread() {
 			public void run()
 			{
-				String url = "http://203.0.113.10:3000/push/notice?type=android" ;
+				String url = Server.NOTICE_URL ;
 				
 		
 				try
@@ -1503,6 +1503,7 @@ public class HomeActivity extends Activity {
 
 				holder = new ViewHolder();
 				holder.list_back = convertView.findViewById(R.id.list_back);
+				holder.thumbnail = convertView.findViewById(R.id.thumbnail);
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				holder.view = convertView.findViewById(R.id.view);
 				holder.delete = convertView.findViewById(R.id.delete);

@@ -40,6 +40,7 @@ public abstract class HostedApp {
 		}
 		clear(folder);
 		server.tokens.clear();
+		ViewLayout.setWidthRate(ViewLayout.NONE);
 		Host.prepareDevice();
 	}
 
@@ -65,7 +66,7 @@ public abstract class HostedApp {
 	/** A book whose thumbnail and content.zip are served under /data/id/. */
 	static String book(String id, String name) {
 		return "<book><name>" + name + "</name><thumbnail>" + url("/data/" + id + "/thumb.png") + "</thumbnail><id>" + id
-				+ "</id><zipurl>" + url("/data/" + id + "/content.zip") + "</zipurl><icon></icon><trackingID>UA-" + id + "</trackingID></book>";
+				+ "</id><zipurl>" + url("/data/" + id + "/content.zip") + "</zipurl><icon>i</icon><trackingID>UA-" + id + "</trackingID></book>";
 	}
 
 	static void serveList(String path, String... books) throws IOException {

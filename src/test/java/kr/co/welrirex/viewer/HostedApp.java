@@ -52,11 +52,10 @@ public abstract class HostedApp {
 		return "http://127.0.0.1:" + server.getPort() + path;
 	}
 
-	static File serve(String path, byte[] data) throws IOException {
+	static void serve(String path, byte[] data) throws IOException {
 		File file = new File(folder, path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), data);
-		return file;
 	}
 
 	static void serve(String path, String text) throws IOException {

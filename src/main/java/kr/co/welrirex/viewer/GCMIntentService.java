@@ -103,6 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} catch (final IOException io) {
 			io.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return ret;
 	}
 
@@ -146,8 +147,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		  NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
-			        .setContentTitle("test")
-			        .setContentText("test1");
+			        .setSmallIcon(R.drawable.noti_icon)
+			        .setContentTitle(message[0])
+			        .setContentText(message[1]);
 		
 		NotificationManager _NM = (NotificationManager) getApplicationContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -255,6 +255,7 @@ public class HomeActivity extends Activity {
 
 			editor.commit();
 		}
+		mReloadHandler_.removeMessages(0);
 		super.onPause();
 	}
 
@@ -1113,6 +1114,11 @@ public class HomeActivity extends Activity {
 					conexion.addRequestProperty("Range", new StringBuilder("bytes=").append(currentBytes).append("-").toString());
 				}
 				conexion.connect();
+				// a server that ignores the range sends the whole file again
+				if (bAppend_ && conexion.getHeaderField("Content-Range") == null) {
+					bAppend_ = false;
+					currentBytes = 0;
+				}
 				// this will be useful so that you can show a tipical 0-100% progress bar
 				int lenghtOfFile = conexion.getContentLength();
 
@@ -1253,12 +1259,12 @@ public class HomeActivity extends Activity {
 			try {
 
 				file_ = new File(currentContentsDir_, THUMBNAIL_FILENAME);
-				NetworkExceptionProcessor.getFile(HomeActivity.this, new URL(url_), networkAlertHandler_, 1, file_, R.drawable.icon);
+				boolean isFetched = NetworkExceptionProcessor.getFile(HomeActivity.this, new URL(url_), networkAlertHandler_, 1, file_, R.drawable.icon);
 						returnValue = "Complete";
 						ArrayList<ContentsData> contentsDataList = app_.valuesContentsData();
 						ContentsData data = contentsDataList.get(index_);
 						if (data != null) {
-							data.setDownloadThumbnail(true);
+							data.setDownloadThumbnail(isFetched);
 						}
 
 			} catch (MalformedURLException e) {
@@ -1321,6 +1327,7 @@ public class HomeActivity extends Activity {
 							
 							sb.append(str);
 						}
+						reader.close();
 					}
 					
 					String msg = parseJSON( sb.toString() );

@@ -7,6 +7,7 @@ public class WakeUpScreen {
 	private static PowerManager.WakeLock wakeUpScreenLock = null;
 
 	public static void acquire(Context context, long timeout) {
+		release();
 		PowerManager pMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		wakeUpScreenLock = pMgr.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, context.getClass().getName());
 		if (timeout > 0) {
@@ -21,7 +22,7 @@ public class WakeUpScreen {
 	}
 
 	public static void release() {
-		if (wakeUpScreenLock.isHeld())
+		if (wakeUpScreenLock != null && wakeUpScreenLock.isHeld())
 			wakeUpScreenLock.release();
 	}
 }

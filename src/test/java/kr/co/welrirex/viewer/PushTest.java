@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -81,7 +82,9 @@ public class PushTest extends HostedApp {
 
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		assertNotNull(shadowOf(nm).getNotification(0));
-		assertNotNull(shadowOf(nm).getNotification(1));
+		Notification notification = shadowOf(nm).getNotification(1);
+		assertNotNull(notification.getSmallIcon());
+		assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -18,6 +18,7 @@ public class WakeUpScreenTest {
 	@Test
 	public void acquiresAScreenWakeLockWithOrWithoutATimeoutAndReleasesIt() {
 		Context context = RuntimeEnvironment.getApplication();
+		WakeUpScreen.release();
 		WakeUpScreen.acquire(context, 10000);
 		PowerManager.WakeLock timed = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(timed.isHeld());
@@ -27,5 +28,6 @@ public class WakeUpScreenTest {
 		assertTrue(lock.isHeld());
 		WakeUpScreen.release();
 		assertFalse(lock.isHeld());
+		assertFalse(timed.isHeld());
 	}
 }

@@ -359,7 +359,7 @@ public class HomeActivity extends Activity {
 
 		for (int i = 0; i < icons.length; i++) {
 			ImageView v = new ImageView(this);
-			v.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			v.setScaleType(ImageView.ScaleType.FIT_XY);
 			flipper_.addView(v);
 		}
@@ -435,18 +435,18 @@ public class HomeActivity extends Activity {
 	
 	private void applyMainResolution() {
 		ViewLayout.setLayoutParam( this, findViewById(R.id.photo_box_image), 720, 310, 0, 0);
-		ViewLayout.setLayoutParam( this, findViewById(R.id.photo_box), -1234, 310, -1234, -1234);
-		ViewLayout.setLayoutParam( this, findViewById(R.id.bg_line), -1234, 39, -1234, 291);
+		ViewLayout.setLayoutParam( this, findViewById(R.id.photo_box), ViewLayout.NONE, 310, ViewLayout.NONE, ViewLayout.NONE);
+		ViewLayout.setLayoutParam( this, findViewById(R.id.bg_line), ViewLayout.NONE, 39, ViewLayout.NONE, 291);
 		ViewLayout.setLayoutParam( this, findViewById(R.id.logo), 270, 105, 225, 69);
-		ViewLayout.setLayoutParam( this, findViewById(R.id.list_frame), -1234, -1234, -1234, 310);
-		ViewLayout.setLayoutParam( this, findViewById(R.id.home_notice_fl), -1234, -1234, 0, 150);
+		ViewLayout.setLayoutParam( this, findViewById(R.id.list_frame), ViewLayout.NONE, ViewLayout.NONE, ViewLayout.NONE, 310);
+		ViewLayout.setLayoutParam( this, findViewById(R.id.home_notice_fl), ViewLayout.NONE, ViewLayout.NONE, 0, 150);
 	}
 	
 	
 	public void applyListRowResolution(ContentsListAdapter.ViewHolder holder) {
-		ViewLayout.setLayoutParam( this, holder.list_back, 720, 230, -1234, -1234);
+		ViewLayout.setLayoutParam( this, holder.list_back, 720, 230, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam( this, holder.thumbnail, 121, 161, 37, 62);
-		ViewLayout.setLayoutParam( this, holder.name, 350, -1234, 190, -20);
+		ViewLayout.setLayoutParam( this, holder.name, 350, ViewLayout.NONE, 190, -20);
 		
 		int height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
@@ -467,9 +467,9 @@ public class HomeActivity extends Activity {
 	}
 	
 	public void applyLocalListRowResolution(LocalContentsListAdapter.ViewHolder holder) {
-		ViewLayout.setLayoutParam( this, holder.list_back, 720, 230, -1234, -1234);
+		ViewLayout.setLayoutParam( this, holder.list_back, 720, 230, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam( this, holder.thumbnail, 121, 161, 37, 62);
-		ViewLayout.setLayoutParam( this, holder.name, 350, -1234, 190, 83);
+		ViewLayout.setLayoutParam( this, holder.name, 350, ViewLayout.NONE, 190, 83);
 		ViewLayout.setLayoutParam( this, holder.view, 146, 59, 555, 80);
 		ViewLayout.setLayoutParam( this, holder.delete, 146, 59, 555, 150);
 	}
@@ -1312,7 +1312,7 @@ public class HomeActivity extends Activity {
 		
 				try
 				{
-					HttpURLConnection conn = newHttpURLConnectionGet(new URL(url), 60000);
+					HttpURLConnection conn = newHttpURLConnectionGet(new URL(url), TIME_OUT);
 					
 					StringBuilder sb = new StringBuilder();
 					

@@ -37,7 +37,7 @@ public class ViewLayout {
 		int displayWidth = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 
 		// fixed height on API levels 11 to 13
-		if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)
 			displayHeight = 1232;
 		// rates relative to a 720x1200 reference layout
 		setWidthRate((float) displayWidth / 720);

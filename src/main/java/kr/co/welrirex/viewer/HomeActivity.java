@@ -144,9 +144,6 @@ public class HomeActivity extends Activity {
 			alert.setCancelable(false);
 			alert.show();
 		} else {
-			Intent intent_ = getIntent();
-			Uri uri_ = intent_.getData();
-			
 			if(isLocalTestMode) {
 				listView_ = (ListView) findViewById(R.id.contents_list);
 				localContentsList = new ArrayList<String>();
@@ -171,7 +168,7 @@ public class HomeActivity extends Activity {
 								} else{
 									File currentContentsDir = getCurrentContentsDir(data);
 									downloadThumbnailXML_ = new DownloadThumbnailXML(data.getThumbnail(), i, currentContentsDir);
-									downloadThumbnailXML_.execute(new URL[]{});
+									downloadThumbnailXML_.execute();
 								}
 							}
 							isBusy_ = false;
@@ -207,11 +204,11 @@ public class HomeActivity extends Activity {
 				contentsDir_ = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Player4UX");
 				if(contentsDir_.exists()) {
 					contentsListLoadingTask_ = new ContentsListLoadingTask(false);
-					contentsListLoadingTask_.execute(new URL[]{});
+					contentsListLoadingTask_.execute();
 				} else {
 					contentsDir_.mkdirs();
 					contentsListLoadingTask_ = new ContentsListLoadingTask(false);
-					contentsListLoadingTask_.execute(new URL[]{});
+					contentsListLoadingTask_.execute();
 				}
 				File nomediaFile = new File(contentsDir_, ".nomedia");
 				if(!nomediaFile.exists()) {
@@ -325,7 +322,7 @@ public class HomeActivity extends Activity {
 								serverList.add(0, mServerUrl);
 
 								contentsListLoadingTask_ = new ContentsListLoadingTask(false);
-								contentsListLoadingTask_.execute(new URL[]{});
+								contentsListLoadingTask_.execute();
 
 								serverDlg.cancel();
 							}
@@ -407,8 +404,7 @@ public class HomeActivity extends Activity {
 	}
 	
 	private File getCurrentContentsDir(ContentsData data) {
-		String sb = contentsDir_.getPath();
-		String path = sb + "/" + data.getId();
+		String path = contentsDir_.getPath() + "/" + data.getId();
 		File currentContentsDir = new File(path);
 		currentContentsDir.mkdirs();
 		return currentContentsDir;
@@ -449,7 +445,6 @@ public class HomeActivity extends Activity {
 		ViewLayout.setLayoutParam( this, holder.name, 350, ViewLayout.NONE, 190, -20);
 		
 		int height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		
 		if( height < 1920.0F ) {
 			holder.name.setTextSize(20 * ViewLayout.getHeightRate());
@@ -574,7 +569,7 @@ public class HomeActivity extends Activity {
 
 				} else if (data.getDownloadStatus() == ContentsData.DOWNLOAD_STATUS.PROGRESS) {
 					holder.download_progress.setProgress(data.getDownloadProgress());
-					holder.download_progress_text.setText(new StringBuilder().append(data.getDownloadProgress()).append("%").toString());
+					holder.download_progress_text.setText(data.getDownloadProgress() + "%");
 				} else if (data.getDownloadStatus() == ContentsData.DOWNLOAD_STATUS.INIT) {
 				}
 			}
@@ -741,7 +736,7 @@ public class HomeActivity extends Activity {
 			if (data != null) {
 				File currentContentsDir = getCurrentContentsDir(data);
 				DownloadFile downloadFile = new DownloadFile(data.getZipurl(), data.getId(), currentContentsDir);
-				downloadFile.execute(new String[]{});
+				downloadFile.execute();
 			}
 		}
 
@@ -978,7 +973,7 @@ public class HomeActivity extends Activity {
 								}
 							} else {
 								downloadThumbnailXML_ = new DownloadThumbnailXML(data.getThumbnail(), i, currentContentsDir);
-								downloadThumbnailXML_.execute(new URL[]{});
+								downloadThumbnailXML_.execute();
 							}
 						}
 						File file = new File(currentContentsDir, "content.zip");
@@ -1006,7 +1001,7 @@ public class HomeActivity extends Activity {
 			} else {
 				if(result.equals("NetworkFail") && file_.exists()) {
 					contentsListLoadingTask_ = new ContentsListLoadingTask(true);
-					contentsListLoadingTask_.execute(new URL[]{});
+					contentsListLoadingTask_.execute();
 				}
 				Log.w("Net", "Failed in ContentsListLoadingTask");
 			}
@@ -1094,8 +1089,6 @@ public class HomeActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String returnValue = "";
 			try {
-				ContentsData data = app_.getContentsData(filename_);
-
 				file_ = new File(currentContentsDir_, "content.zip_");
 
 				URL url = new URL(url_);
@@ -1111,7 +1104,7 @@ public class HomeActivity extends Activity {
 				{
 					bAppend_ = true;
 					currentBytes = file_.length();
-					conexion.addRequestProperty("Range", new StringBuilder("bytes=").append(currentBytes).append("-").toString());
+					conexion.addRequestProperty("Range", "bytes=" + currentBytes + "-");
 				}
 				conexion.connect();
 				// a server that ignores the range sends the whole file again
@@ -1137,7 +1130,7 @@ public class HomeActivity extends Activity {
 					currentBytes += count;
 					int percent = (int)((currentBytes*100)/contentsBytes);
 					if(percent != prevPercent) {
-						publishProgress(new Integer[]{percent});
+						publishProgress(percent);
 						prevPercent = percent;
 					}
 					output.write(data_, 0, count);
@@ -1349,11 +1342,7 @@ public class HomeActivity extends Activity {
 	{
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		
-		if( urlConnection == null )
-		{
-			urlConnection = null;
-		}
-		else
+		if( urlConnection != null )
 		{
 			urlConnection.setConnectTimeout(timeout);
 			urlConnection.setReadTimeout(timeout);

@@ -16,16 +16,16 @@ public class ViewLayout {
 
 		FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) v.getLayoutParams();
 		if (width != NONE) {
-			param.width = (int) ((float) (width * getWidthRate()) + 0.5f);
+			param.width = (int) (width * getWidthRate() + 0.5f);
 		}
 		if (height != NONE) {
-			param.height = (int) ((float) (height * getHeightRate()) + 0.5f);
+			param.height = (int) (height * getHeightRate() + 0.5f);
 		}
 		if (x != NONE) {
-			param.leftMargin = (int) ((float) (x * getWidthRate()) + 0.5f);
+			param.leftMargin = (int) (x * getWidthRate() + 0.5f);
 		}
 		if (y != NONE) {
-			param.topMargin = (int) ((float) (y * getHeightRate()) + 0.5f);
+			param.topMargin = (int) (y * getHeightRate() + 0.5f);
 		}
 
 		v.setLayoutParams(param);

@@ -85,7 +85,7 @@ public class HomeActivity extends Activity {
 	ContentsListAdapter			contentsListAdapter_;
 	boolean						isBusy_				= false;
 
-	DownloadThumbnailXML		downloadThumbnailXML_;
+	DownloadThumbnail			downloadThumbnail_;
 
 	static long					lastNotifyTime;
 
@@ -167,8 +167,8 @@ public class HomeActivity extends Activity {
 									}
 								} else{
 									File currentContentsDir = getCurrentContentsDir(data);
-									downloadThumbnailXML_ = new DownloadThumbnailXML(data.getThumbnail(), i, currentContentsDir);
-									downloadThumbnailXML_.execute();
+									downloadThumbnail_ = new DownloadThumbnail(data.getThumbnail(), i, currentContentsDir);
+									downloadThumbnail_.execute();
 								}
 							}
 							isBusy_ = false;
@@ -195,8 +195,8 @@ public class HomeActivity extends Activity {
 						serverList.add(Server.URL);
 					} else if(size > 0){
 						for(int i=0; i < size; i++) {
-							String temp = serverListPref.getString(PREF_SERVER_URL + i, "");
-							serverList.add(temp);
+							String url = serverListPref.getString(PREF_SERVER_URL + i, "");
+							serverList.add(url);
 						}
 					}
 				}
@@ -801,14 +801,14 @@ public class HomeActivity extends Activity {
 				isLocal_ = true;
 			}
 
-			String[] temp = null;
+			String[] segments = null;
 			if(isAccessibleSeverList) {
-				temp = mServerUrl.split("\\/");
+				segments = mServerUrl.split("\\/");
 			} else {
-				temp = Server.URL.split("\\/");
+				segments = Server.URL.split("\\/");
 			}
 
-			String fileName = temp[temp.length - 1];
+			String fileName = segments[segments.length - 1];
 			file_ = new File(contentsDir_.getPath() + "/" + fileName);
 			
 			
@@ -972,15 +972,15 @@ public class HomeActivity extends Activity {
 									data.setDownloadThumbnail(true);
 								}
 							} else {
-								downloadThumbnailXML_ = new DownloadThumbnailXML(data.getThumbnail(), i, currentContentsDir);
-								downloadThumbnailXML_.execute();
+								downloadThumbnail_ = new DownloadThumbnail(data.getThumbnail(), i, currentContentsDir);
+								downloadThumbnail_.execute();
 							}
 						}
 						File file = new File(currentContentsDir, "content.zip");
-						File file2 = new File(currentContentsDir, "content.zip_");
+						File partFile = new File(currentContentsDir, "content.zip_");
 						if (file.exists()) {
 							data.setDownloadStatus(ContentsData.DOWNLOAD_STATUS.SUCCESS);
-						} else if (file2.exists()) {
+						} else if (partFile.exists()) {
 							if (app_.containsKeyInDownloadMap(data.getId()) == true) {
 								data.setDownloadStatus(ContentsData.DOWNLOAD_STATUS.PROGRESS);
 							} else {
@@ -1073,9 +1073,9 @@ public class HomeActivity extends Activity {
 			contentText = "0% complete";
 			Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
 
-			Uri data2 = Uri.parse("p4ux://"+filename_);
+			Uri uri = Uri.parse("p4ux://"+filename_);
 
-			notificationIntent.setData(data2);
+			notificationIntent.setData(uri);
 			contentIntent = PendingIntent.getActivity(context, 0,
 					notificationIntent, 0);
 
@@ -1175,7 +1175,7 @@ public class HomeActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			app_.removeDownloadfile(filename_);
+			app_.removeDownloadFile(filename_);
 			ContentsData data = app_.getContentsData(filename_);
 
 			if(isNotificationSupported) {
@@ -1216,7 +1216,7 @@ public class HomeActivity extends Activity {
 		
 		@Override
 		protected void onCancelled() {
-			app_.removeDownloadfile(filename_);
+			app_.removeDownloadFile(filename_);
 			ContentsData data = app_.getContentsData(filename_);
 			data.setDownloadStatus(ContentsData.DOWNLOAD_STATUS.FAIL);
 			if (app_.getContentsListAdapter() != null) {
@@ -1234,14 +1234,14 @@ public class HomeActivity extends Activity {
 		}
 	}
 	
-	private class DownloadThumbnailXML extends AsyncTask<URL, String, String> {
+	private class DownloadThumbnail extends AsyncTask<URL, String, String> {
 
 		private File file_ = null;
 		private File currentContentsDir_ = null;
 		private String url_;
 		private int index_;
 
-		public DownloadThumbnailXML(String url, int index, File currentContentsDir) {
+		public DownloadThumbnail(String url, int index, File currentContentsDir) {
 			this.url_ = url;
 			this.index_ = index;
 			currentContentsDir_ = currentContentsDir;

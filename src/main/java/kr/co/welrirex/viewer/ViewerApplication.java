@@ -38,7 +38,7 @@ public class ViewerApplication extends Application {
 		return downloadMap.put(key, downloadFile);
 	}
 
-	public HomeActivity.DownloadFile removeDownloadfile(String key) {
+	public HomeActivity.DownloadFile removeDownloadFile(String key) {
 		return downloadMap.remove(key);
 	}
 
@@ -47,11 +47,11 @@ public class ViewerApplication extends Application {
 	}
 
 	public ContentsData getContentsData(String key) {
-		Iterator<ContentsData> keys = contentsList.iterator();
-		while (keys.hasNext()) {
-			ContentsData index = keys.next();
-			if (index.getId().contentEquals(key)) {
-				return index;
+		Iterator<ContentsData> iterator = contentsList.iterator();
+		while (iterator.hasNext()) {
+			ContentsData data = iterator.next();
+			if (data.getId().contentEquals(key)) {
+				return data;
 			}
 		}
 		return null;
